@@ -30,12 +30,12 @@ public interface UserRepository extends JpaRepository<UserEntity, Long> {
     @Modifying
     @Query(value = "UPDATE usuario t SET t.nombre_usuario = :nombre_usuario, " +
             "t.correo = :correo, t.provincia = :provincia WHERE t.id_usuario = :id", nativeQuery = true)
-    void updateUser(Long idUsuario, String nombre_usuario, String correo, String provincia);
+    void updateUser(Long id, String nombre_usuario, String correo, String provincia);
 
     //Cambio de contraseña
     @Transactional
     @Modifying
     @Query(value = "UPDATE usuario t SET t.contrasena = MD5(:contrasena) WHERE t.id_usuario = :id", nativeQuery = true)
-    void changePassword(Long idUsuario, String contrasena);
+    void changePassword(Long id, String contrasena);
 
 }
