@@ -125,6 +125,7 @@ class ApplicationControllerTest {
     void login() throws Exception {
         Long id = idUsuario("ana");
         mvc.perform(get("/login?user=ana&password=secreta")).andExpect(jsonPath("$.id_usuario").value(id));
+        mvc.perform(get("/login?user=ana&password=mala")).andExpect(status().isUnauthorized());
     }
 
     @Test

@@ -14,6 +14,7 @@ import java.util.Optional;
 import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.RequestBody;
@@ -22,6 +23,7 @@ import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.bind.annotation.RestController;
+import org.springframework.web.server.ResponseStatusException;
 
 @RestController
 public class ApplicationController {
@@ -43,18 +45,21 @@ public class ApplicationController {
     //Para el json de un solo restaurante -> /findRestaurantById?id=XX (numero de id del restaurante)
     @RequestMapping(value = "/findRestaurantById", method = RequestMethod.GET)
     public @ResponseBody RestaurantEntity getOne(@RequestParam("id") Long id){
-        return restaurantRepository.findById(id).get();
+        return restaurantRepository.findById(id).orElseThrow(() -> new ResponseStatusException(HttpStatus.NOT_FOUND));
     }
     //Para el login -> /login?user=XX&password=XX (con el usuario y contrasena)
     @RequestMapping(value = "/login", method = RequestMethod.GET)
     public @ResponseBody UserEntity login(@RequestParam("user") String usuario, @RequestParam("password") String contrasena){
         List<UserEntity> lista= userRepository.login(usuario, contrasena);
+        if(lista.isEmpty()){
+            throw new ResponseStatusException(HttpStatus.UNAUTHORIZED);
+        }
         return lista.get(0);
     }
     //Para la informacion de un usuario -> /findUserById?id=XX (con el ID del usuario)
     @RequestMapping(value="/findUserById", method= RequestMethod.GET)
     public @ResponseBody UserEntity getOneUser(@RequestParam("id") Long id){
-        return userRepository.findById(id).get();
+        return userRepository.findById(id).orElseThrow(() -> new ResponseStatusException(HttpStatus.NOT_FOUND));
     }
     //Para meter nuevo usuario -> /addUser (con un JSON con los datos correspondientes)
     @RequestMapping(value="/addUser", method = RequestMethod.POST, consumes = MediaType.APPLICATION_JSON_VALUE)
