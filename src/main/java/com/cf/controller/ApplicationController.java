@@ -117,82 +117,81 @@ public class ApplicationController {
         List<RestaurantEntity> arrayIdsPorcentaje_GF= new ArrayList<>();
         List<RestaurantEntity> total= new ArrayList<>();
 
-        Boolean notFirstChange= true;
+        Boolean noFilterYet= true;
 
         if(nombre!=null){
             arrayIdsNombre= restaurantRepository.findByNombre(nombre);
-            notFirstChange=true;
-            if(notFirstChange){
+            if(noFilterYet){
                 total=arrayIdsNombre;
             }else{
                 total=compareArrays(total,arrayIdsNombre);
             }
-            notFirstChange=false;
+            noFilterYet=false;
         }
         if(certificado_face!=null){
             arrayIdsCertificadoFace= restaurantRepository.findByCertificadoFace(certificado_face);
-            if(notFirstChange){
+            if(noFilterYet){
                 total=arrayIdsCertificadoFace;
             }else{
                 total=compareArrays(total,arrayIdsCertificadoFace);
             }
-            notFirstChange=false;
+            noFilterYet=false;
         }
         if(tapas!=null){
             arrayIdsTapas= restaurantRepository.findByTapas(tapas);
-            if(notFirstChange){
+            if(noFilterYet){
                 total=arrayIdsTapas;
             }else{
                 total=compareArrays(total,arrayIdsTapas);
             }
-            notFirstChange=false;
+            noFilterYet=false;
         }
         if(cerveza!=null){
             arrayIdsCerveza= restaurantRepository.findByCerveza(cerveza);
-            if(notFirstChange){
+            if(noFilterYet){
                 total=arrayIdsCerveza;
             }else{
                 total=compareArrays(total,arrayIdsCerveza);
             }
-            notFirstChange=false;
+            noFilterYet=false;
         }
         if(restaurante!=null){
             arrayIdsRestaurante= restaurantRepository.findByRestaurante(restaurante);
-            if(notFirstChange){
+            if(noFilterYet){
                 total=arrayIdsRestaurante;
             }else{
                 total=compareArrays(total,arrayIdsRestaurante);
             }
-            notFirstChange=false;
+            noFilterYet=false;
         }
         if(precio!=null){
             arrayIdsPrecio= restaurantRepository.findByPrecio(precio);
-            if(notFirstChange){
+            if(noFilterYet){
                 total=arrayIdsPrecio;
             }else{
                 total=compareArrays(total,arrayIdsPrecio);
             }
-            notFirstChange=false;
+            noFilterYet=false;
         }
         if(puntuacion!=null){
             arrayIdsPuntuacion= restaurantRepository.findByPuntuacion(puntuacion);
-            if(notFirstChange){
+            if(noFilterYet){
                 total=arrayIdsPuntuacion;
             }else{
                 total=compareArrays(total,arrayIdsPuntuacion);
             }
-            notFirstChange=false;
+            noFilterYet=false;
         }
         if(porcentaje_gluten_free!=null){
             arrayIdsPorcentaje_GF= restaurantRepository.findByPorcentaje_GF(porcentaje_gluten_free);
-            if(notFirstChange){
+            if(noFilterYet){
                 total=arrayIdsPorcentaje_GF;
             }else{
                 total=compareArrays(total,arrayIdsPorcentaje_GF);
             }
-            notFirstChange=false;
+            noFilterYet=false;
         }
-        if(notFirstChange){
+        if(noFilterYet){
             total=restaurantRepository.findAll();
         }
         return total;
