@@ -91,9 +91,7 @@ public class ApplicationController {
     @RequestMapping(value="/findRestaurantInCity", method= RequestMethod.GET)
     public @ResponseBody List<RestaurantEntity> getRestByCity(@RequestParam("long") Double longitud,
                                                               @RequestParam("lat") Double latitud, @RequestParam("dist") Integer dist){
-        List<RestaurantEntity> arrayAll= new ArrayList<>();
-        arrayAll=restaurantRepository.findAll();
-        return arrayAll.stream().filter(rt->calculateDist(rt.getCoordenada_x(), rt.getCoordenada_y(),
+        return restaurantRepository.findAll().stream().filter(rt->calculateDist(rt.getCoordenada_x(), rt.getCoordenada_y(),
                 latitud, longitud)<dist).collect(Collectors.toList());
     }
     //Para hacer la búsqueda con filtros
